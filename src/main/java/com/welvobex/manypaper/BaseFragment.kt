@@ -1,0 +1,22 @@
+package com.welvobex.manypaper
+
+import android.content.Context
+
+import androidx.fragment.app.Fragment
+
+import com.telvovan.lib.tracker.lifecycle.ITrackerHelper
+
+/**
+ * Override in subclasses to give the tracker a name and properties.
+ */
+open class BaseFragment : Fragment(), ITrackerHelper {
+
+    override fun getTrackName(context: Context): String? {
+        return null
+    }
+
+    override fun getTrackProperties(context: Context): Map<String, *>? {
+        return null
+    }
+
+}

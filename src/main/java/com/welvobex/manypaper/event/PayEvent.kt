@@ -1,0 +1,6 @@
+package com.welvobex.manypaper.event
+
+/**
+ * Posted with the outcome of a payment attempt.
+ */
+class PayEvent(val success: Boolean)
