@@ -167,7 +167,7 @@ public class UserManager {
         textView.setText("其他手机号登录");
         textView.setTextColor(Color.parseColor("#5C5C5C"));
         textView.setTextSize(14);
-        textView.setTextAlignment(View.TEXT_ALIGN_CENTER);
+        textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // Tapping the custom text under the button switches to phone-number login.
         builder.setRelativeCustomView(textView, true, 0, 14, 0, 0, (context1, view) -> mobileLogin(context));
 

@@ -1,0 +1,8 @@
+package com.telvovan.lib.tracker.model
+
+/**
+ * DEBUG also logs each event as pretty JSON; RELEASE only sends it.
+ */
+enum class TrackerMode {
+    DEBUG, RELEASE
+}

@@ -1,0 +1,3 @@
+package com.welvobex.manypaper.bean
+
+class SubmitOrderBean(val payInfo: String)

@@ -1,0 +1,24 @@
+package com.welvobex.manypaper
+
+import com.alipay.sdk.app.PayTask
+import com.telvovan.lib.tracker.Tracker
+import com.welvobex.manypaper.login.UserManager
+import org.greenrobot.eventbus.EventBus
+import utils.UpdateVersionUtils
+
+/** The app keeps state in statics, which outlive one test in Robolectric's sandbox. */
+object Statics {
+    fun reset() {
+        UserManager.isVip = false
+        UserManager.isForeverVip = false
+        UserManager.vipExpireTime = null
+        UpdateVersionUtils.hideFeature = false
+        AdApplication.background = false
+        AdApplication.flag = false
+        Tracker.results.clear()
+        Tracker.screenName = null
+        Tracker.screenClass = null
+        PayTask.answerPaid(false)
+        EventBus.getDefault().removeAllStickyEvents()
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the one-key sign-in SDK's ShanYanCustomInterface (sign-in services are not rebuilt here). */
+package com.chuanglan.shanyan_sdk.listener;
+
+import android.content.Context;
+import android.view.View;
+
+public interface ShanYanCustomInterface {
+    void onClick(Context context, View view);
+}
