@@ -4,6 +4,7 @@ import com.alipay.sdk.app.PayTask
 import com.telvovan.lib.tracker.Tracker
 import com.welvobex.manypaper.login.UserManager
 import org.greenrobot.eventbus.EventBus
+import utils.AdUtils
 import utils.UpdateVersionUtils
 
 /** The app keeps state in statics, which outlive one test in Robolectric's sandbox. */
@@ -19,6 +20,8 @@ object Statics {
         Tracker.screenName = null
         Tracker.screenClass = null
         PayTask.answerPaid(false)
+        AdUtils.timer?.cancel()
+        AdUtils.timer = null
         EventBus.getDefault().removeAllStickyEvents()
     }
 }
