@@ -111,7 +111,7 @@ class PreviewActivityTest : AppTest() {
         })
         fd.close()
         assertNotNull(written)
-        assertArrayEquals(app.assets.open("A4_line_black.pdf").readBytes(), out.readBytes())
+        assertArrayEquals(app.assets.open("A4_line_black.pdf").use { it.readBytes() }, out.readBytes())
     }
 
     /** J9: a landscape paper prints on A4 landscape for a VIP; a non-free one sends others to buy. */
@@ -144,8 +144,8 @@ class PreviewActivityTest : AppTest() {
         @Suppress("DEPRECATION")
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://com.welvobex.manypaper.fileprovider/papers/A4_line_black.pdf", uri.toString())
-        assertArrayEquals(app.assets.open("A4_line_black.pdf").readBytes(),
-            app.contentResolver.openInputStream(uri)!!.readBytes())
+        assertArrayEquals(app.assets.open("A4_line_black.pdf").use { it.readBytes() },
+            app.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
         assertNull(ShadowToast.getTextOfLatestToast())
         shadowOf(preview).receiveResult(chooser.intent, Activity.RESULT_OK, null)
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast())

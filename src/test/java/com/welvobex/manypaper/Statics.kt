@@ -22,6 +22,7 @@ object Statics {
         PayTask.answerPaid(false)
         AdUtils.timer?.cancel()
         AdUtils.timer = null
-        EventBus.getDefault().removeAllStickyEvents()
+        // A fresh bus: screens of earlier tests are still registered on the old one.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 }
