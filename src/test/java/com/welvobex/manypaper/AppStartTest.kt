@@ -3,6 +3,7 @@ package com.welvobex.manypaper
 import android.os.Looper
 import com.boniu.ad.TTAdManagerHolder
 import com.telvovan.lib.tracker.Tracker
+import com.welvobex.manypaper.login.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,5 +35,13 @@ class AppStartTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().get()
         println("Screen reached: " + main.javaClass.simpleName + " " + screenTexts(main))
         assertTrue(screenTexts(main).containsAll(listOf("纸张", "我的")))
+    }
+
+    /** J1: a stored login is refreshed from the server when the app starts. */
+    @Test
+    fun startRefreshesStoredLogin() {
+        login().type = "VIP"
+        app.onCreate()
+        assertTrue(UserManager.isVip)
     }
 }
