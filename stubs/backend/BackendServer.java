@@ -129,9 +129,6 @@ public class BackendServer {
             }
             case "/standard/common/addFeedback":
                 account(in);
-                if (text(in, "content").length() < 4) {
-                    throw new Refusal("反馈内容太短");
-                }
                 feedbacks.add(in);
                 return gson.toJsonTree(true);
             case "/standard/product/productList":

@@ -1,7 +1,7 @@
 package utils
 
 import android.content.Context
-import android.content.pm.PackageManager
+import com.welvobex.manypaper.AdApplication
 
 object SystemInfoUtils {
     /**
@@ -9,8 +9,7 @@ object SystemInfoUtils {
      */
     @JvmStatic
     fun getAppSource(context: Context, metaKey: String): String? =
-        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            .metaData?.getString(metaKey)
+        (context.applicationContext as AdApplication).getAppMetaData(context, metaKey)
 
     @JvmStatic
     fun getAppVersionName(context: Context): String =
