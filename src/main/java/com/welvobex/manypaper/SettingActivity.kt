@@ -3,7 +3,9 @@ package com.welvobex.manypaper
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
+import com.welvobex.manypaper.event.RefreshAccountInfoEvent
 import com.welvobex.manypaper.login.UserManager
+import org.greenrobot.eventbus.EventBus
 
 class SettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -12,7 +14,9 @@ class SettingActivity : BaseActivity() {
         val logout = findViewById<Button>(R.id.btn_logout)
         logout.visibility = if (UserManager.isLogin()) View.VISIBLE else View.GONE
         logout.setOnClickListener {
+            val lastVipStatus = UserManager.isVip
             UserManager.logout()
+            EventBus.getDefault().postSticky(RefreshAccountInfoEvent().apply { vipStatusChanged = lastVipStatus != UserManager.isVip })
             finish()
         }
     }

@@ -78,13 +78,14 @@ class PersonTest : AppTest() {
         assertEquals("13900000001", main.text(R.id.tv_mobile))
     }
 
-    /** J14: logout in the settings brings back the not-login panel. */
+    /** J14: logout in the settings brings back the not-login panel and clears the VIP line. */
     @Test
     fun logoutFromSettings() {
-        login()
+        login().type = "FOREVER_VIP"
         val controller = openProfile()
         val main = controller.get()
         assertEquals(View.VISIBLE, main.view(R.id.ll_login).visibility)
+        assertEquals("终身VIP用户", main.text(R.id.tv_vip_info))
         main.tap(R.id.rlv_tools, 2)
         val settings = Robolectric.buildActivity(SettingActivity::class.java, main.next()).setup().get()
         settings.findViewById<Button>(R.id.btn_logout).performClick()
@@ -92,6 +93,10 @@ class PersonTest : AppTest() {
         assertTrue(settings.isFinishing)
         controller.pause().resume()
         assertEquals(View.VISIBLE, main.view(R.id.ll_not_login).visibility)
+        assertEquals("未开通会员 >", main.text(R.id.tv_vip_info))
+        assertEquals(View.VISIBLE, main.view(R.id.ll_vip).visibility)
+        assertEquals("开通", main.text(R.id.btn_vip))
+        assertTrue(EventBus.getDefault().getStickyEvent(RefreshAccountInfoEvent::class.java).vipStatusChanged)
     }
 
     /** J11, J12: server services without unknown jump types, each opening its page. */
