@@ -86,6 +86,8 @@ class AdUtils {
 
 							// countdown before the close button is shown
 							timer=Timer()
+							// Each dialog stops its own timer, even after a later ad has replaced timer.
+							val dialogTimer=timer
 							val timerTask=object : TimerTask(){
 								// Ticks at 0, 1 and 2 s show 3, 2 and 1; the tick at 3 s hides the
 								// count, shows the close button and stops the timer.
@@ -100,8 +102,8 @@ class AdUtils {
 										}else{
 											finalDialogView.findViewById<TextView>(R.id.tv_time).visibility = View.GONE
 											finalDialogView.findViewById<TextView>(R.id.btn_close).visibility = View.VISIBLE
-											timer?.cancel()
-											timer=null
+											dialogTimer?.cancel()
+											if (timer==dialogTimer) timer=null
 										}
 									}
 								}

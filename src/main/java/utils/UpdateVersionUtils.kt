@@ -35,13 +35,15 @@ class UpdateVersionUtils {
 				.add("uuid",UUidUtils.getOaid())
 				.add("version",SystemInfoUtils.getAppVersionName(activity))
 				.asResponse(VersionInfoBean::class.java)
-				.subscribe { bean ->
+				.subscribe({ bean ->
 					activity.runOnUiThread {
+						// No dialog on a window that is closing or gone.
+						if (activity.isFinishing||activity.isDestroyed) return@runOnUiThread
 						val param=bean.versionInfoVo!!.version
 						val localVersionName = SystemInfoUtils.getAppVersionName(activity)
-						// Versions compare as plain strings, character by character, so "1.2.0" is
-						// newer than "1.1.9".
-						if (param.compareTo(localVersionName)>0){
+						// Versions compare part by part as numbers, so "1.10.0" is newer than
+						// "1.9.0".
+						if (compareVersion(param, localVersionName)>0){
 							val finalDialogView = activity.layoutInflater.inflate(R.layout.dialog_update_version,null,false)
 							val finalDialog = AlertDialog.Builder(activity, R.style.DialogTheme_Transparent)
 								.setView(finalDialogView)
@@ -76,7 +78,7 @@ class UpdateVersionUtils {
 						}else{
 
 							// server version older than the installed one: hide features
-							if (param.compareTo(localVersionName)<0){
+							if (compareVersion(param, localVersionName)<0){
 								hideFeature=true
 								gotoNext(activity)
 							}else{
@@ -86,7 +88,20 @@ class UpdateVersionUtils {
 
 					}
 
-				}
+				}, {
+					// A failed check (no network, a server error, an unreadable answer) goes on.
+					activity.runOnUiThread { if (!activity.isFinishing&&!activity.isDestroyed) gotoNext(activity) }
+				})
+		}
+
+		private fun compareVersion(a: String, b: String): Int {
+			val x = a.split(".").map { it.toIntOrNull() ?: 0 }
+			val y = b.split(".").map { it.toIntOrNull() ?: 0 }
+			for (i in 0 until maxOf(x.size, y.size)) {
+				val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+				if (c != 0) return c
+			}
+			return 0
 		}
 
 		/**

@@ -65,6 +65,10 @@ public class ShanYanUIConfig {
             return this;
         }
 
+        public Builder setLogBtnWidth(int width) {
+            return this;
+        }
+
         public Builder setLogBtnOffsetY(int offsetY) {
             return this;
         }

@@ -118,7 +118,7 @@ open class AdApplication : Application(), Application.ActivityLifecycleCallbacks
             background = true
         }
         if (level == TRIM_MEMORY_COMPLETE) {
-            background = isCurAppTop(this)
+            background = !isCurAppTop(this)
         }
         // frontToBackTime is what onActivityResumed subtracts to measure time spent away.
         if (background) {

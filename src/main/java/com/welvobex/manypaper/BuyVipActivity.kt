@@ -69,6 +69,11 @@ class BuyVipActivity : BaseActivity() {
         }
     }
 
+    // A failed request shows its message; with no error consumer, RxJava would crash the app.
+    private val onRequestError = Consumer<Throwable> {
+        runOnUiThread { Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show() }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_buy_vip)
@@ -104,9 +109,10 @@ class BuyVipActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_buy)
             .setOnClickListener {
                 // A user who is not logged in is sent to login and must tap again. Channels are
-                // fetched on every tap, so each dialog reflects the current server list.
+                // fetched on every tap, so each dialog reflects the current server list. Until the
+                // selected product has come from the server, the tap does nothing.
                 if (UserManager.isLogin()) {
-                    queryPayChannel();
+                    if (products?.getOrNull(selectedProductIndex) != null) queryPayChannel();
                 } else {
                     UserManager.gotoLogin(this)
                 }
@@ -230,7 +236,7 @@ class BuyVipActivity : BaseActivity() {
                     findViewById<RelativeLayout>(R.id.rl_buy_1).performClick();
 
                 }
-            })
+            }, onRequestError)
     }
 
 
@@ -251,7 +257,7 @@ class BuyVipActivity : BaseActivity() {
                 runOnUiThread {
                     showPayTypeDialog();
                 }
-            })
+            }, onRequestError)
     }
 
     private fun createOrder() {
@@ -272,7 +278,7 @@ class BuyVipActivity : BaseActivity() {
                 // queryPayOrder both read it after this callback returns.
                 orderId = it
                 submitOrder();
-            })
+            }, onRequestError)
     }
 
     private fun submitOrder() {
@@ -292,7 +298,7 @@ class BuyVipActivity : BaseActivity() {
                 } else {
                     alipay(it.payInfo)
                 }
-            })
+            }, onRequestError)
     }
 
     private fun queryPayOrder() {
@@ -317,7 +323,8 @@ class BuyVipActivity : BaseActivity() {
                     // RETRY sends the same query again with the same orderId; a resultCode other
                     // than SUCCESS, RETRY or FAIL ends polling with no message.
                     queryPayOrder();
-                } else if (jsonObject.getString("resultCode") == "FAIL") {
+                } else if (jsonObject.getString("resultCode") == "FAIL") runOnUiThread {
+                    // The answer can arrive off the main thread, where a toast cannot be made.
                     Toast.makeText(
                         this,
                         jsonObject.getString("resultMsg"),
@@ -326,7 +333,7 @@ class BuyVipActivity : BaseActivity() {
                         .show()
                 }
 
-            })
+            }, onRequestError)
     }
 
     private fun alipay(payInfo: String) {

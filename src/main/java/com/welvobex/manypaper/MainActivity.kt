@@ -90,7 +90,7 @@ class MainActivity : BaseActivity(), ITrackerIgnore {
         val currentTime = System.currentTimeMillis()
         val timesOneDay = 24 * 60 * 60 * 1000L
         // Show the ad only on the first open of the day
-        if (lastSaveTime < currentTime / timesOneDay * timesOneDay - TimeZone.getDefault().rawOffset) {
+        if (lastSaveTime < (currentTime + TimeZone.getDefault().rawOffset) / timesOneDay * timesOneDay - TimeZone.getDefault().rawOffset) {
             AdUtils.loadBULandImageAd(this@MainActivity)
         }
         // Runs whether or not the ad was shown, so every open moves the reference time forward.

@@ -280,9 +280,10 @@ class PaperFragment : BaseFragment() {
 
             holder.paperView.setHasFixedSize(true)
             // SnapHelper.attachToRecyclerView throws IllegalStateException if an OnFlingListener
-            // is already set. A recycled holder still carries the one from its previous bind, so
-            // it is cleared first.
+            // is already set. A recycled holder still carries the one from its previous bind, and
+            // that helper's scroll listener, so both are cleared first.
             holder.paperView.onFlingListener = null
+            holder.paperView.clearOnScrollListeners()
             holder.paperView.layoutManager = linearLayoutManager
 
             // 横向列表滑动时不让父布局拦截触摸事件

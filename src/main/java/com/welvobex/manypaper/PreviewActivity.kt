@@ -44,10 +44,10 @@ class PreviewActivity:BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered before setting up the view, so a sticky RefreshAccountInfoEvent posted
-        // earlier is delivered to this instance.
-        EventBus.getDefault().register(this)
         setContentView(R.layout.activity_preview)
+        // Registered once the layout is set, so a sticky RefreshAccountInfoEvent posted earlier
+        // is delivered to this instance and finds the print button.
+        EventBus.getDefault().register(this)
         paperName = intent.getStringExtra("paper_name") ?: "A4 横线纸"
         fileName = intent.getStringExtra("paper_file") ?: "A4_line"
         // Only these two file names count as free. Both print and export check this flag or
@@ -116,8 +116,13 @@ class PreviewActivity:BaseActivity() {
         }
 
         // The print adapter is given the path of a real file copied out of the assets, not the
-        // asset name.
-        val printPath = getFileFromAssets(this, "$fileName"+"_"+colors.get(currentColor)+".pdf").absolutePath
+        // asset name. A missing asset is reported, as a page error is.
+        val printPath = try {
+            getFileFromAssets(this, "$fileName"+"_"+colors.get(currentColor)+".pdf").absolutePath
+        } catch (e: Exception) {
+            Toast.makeText(this@PreviewActivity, "当前纸张不可用，请联系客服", Toast.LENGTH_SHORT).show()
+            return
+        }
         val printManager = getSystemService(Context.PRINT_SERVICE) as PrintManager
         val printAttributesBuilder = PrintAttributes.Builder()
         printAttributesBuilder.setColorMode(PrintAttributes.COLOR_MODE_COLOR)

@@ -1,5 +1,6 @@
 package com.welvobex.manypaper
 
+import android.net.Uri
 import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageView
@@ -15,12 +16,14 @@ import com.welvobex.manypaper.login.UserManager
 import com.welvobex.manypaper.wxapi.WXPayEntryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import utils.SystemInfoUtils
 
 class BuyVipTest : AppTest() {
 
@@ -115,6 +118,19 @@ class BuyVipTest : AppTest() {
         assertTrue(entry.isFinishing)
         assertEquals(3, order.queries)
         assertEquals("订单未支付", ShadowToast.getTextOfLatestToast())
+        assertFalse(buy.isFinishing)
+    }
+
+    /** J16: while the product list is missing, buy opens no pay dialog. */
+    @Test
+    fun buyWithoutProductListOpensNoDialog() {
+        login()
+        server.stop()
+        val buy = Robolectric.buildActivity(BuyVipActivity::class.java).setup().get()
+        server.start(Uri.parse(SystemInfoUtils.getAppSource(app, "BASE_URL")).port)
+        buy.findViewById<Button>(R.id.btn_buy).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("8086"))
         assertFalse(buy.isFinishing)
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
+import utils.AdUtils
 
 class MainActivityTest : AppTest() {
 
@@ -68,20 +69,25 @@ class MainActivityTest : AppTest() {
     @Test
     fun secondLaunchShowsDailyAdOnceWithCountdown() {
         agreePrivacy()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val ad = latestDialog()!!
         assertNull(ad.findViewById(R.id.agreeBtn))
         val close = ad.findViewById<TextView>(R.id.btn_close)!!
         val time = ad.findViewById<TextView>(R.id.tv_time)!!
+        // A second ad rendered during the first countdown gets its own close button.
+        AdUtils.loadBULandImageAd(main)
+        val secondClose = latestDialog()!!.findViewById<TextView>(R.id.btn_close)!!
         val seen = LinkedHashSet<String>()
         val end = System.nanoTime() / 1000000 + 6000
-        while (close.visibility != View.VISIBLE && System.nanoTime() / 1000000 < end) {
+        while ((close.visibility != View.VISIBLE || secondClose.visibility != View.VISIBLE)
+            && System.nanoTime() / 1000000 < end) {
             idle()
             seen.add(time.text.toString())
             Thread.sleep(50)
         }
         assertEquals(listOf("3", "2", "1"), seen.filter { it.isNotEmpty() })
         assertEquals(View.GONE, time.visibility)
+        assertEquals(View.VISIBLE, secondClose.visibility)
         close.performClick()
         assertFalse(ad.isShowing)
 

@@ -154,6 +154,9 @@ class PersonTest : AppTest() {
         assertEquals("会员：2027-01-31 过期 >", main.text(R.id.tv_vip_info))
         assertEquals("续费", main.text(R.id.btn_vip))
         assertTrue(print.compoundDrawables.filterNotNull().isEmpty())
+        // The profile's view is rebuilt while the fragment stays, as a pager or back stack does.
+        main.supportFragmentManager.beginTransaction().detach(main.personFragment).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(main.personFragment).commitNow()
 
         account.type = "FOREVER_VIP"
         UserManager.refreshAccountInfo(app)

@@ -131,6 +131,19 @@ class PreviewActivityTest : AppTest() {
         assertEquals(PrintAttributes.MediaSize.ISO_A4.asLandscape(), RecordingPrintManager.jobs.single().second.mediaSize)
     }
 
+    /** J9: printing a paper whose PDF is missing says so instead of crashing. */
+    @Test
+    fun missingPaperPdfIsReportedOnPrint() {
+        RecordingPrintManager.jobs.clear()
+        com.welvobex.manypaper.login.UserManager.isVip = true
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java,
+            Intent(app, PreviewActivity::class.java).putExtra("paper_file", "A4_missing")).setup().get()
+        ShadowToast.reset()
+        preview.findViewById<Button>(R.id.btn_print).performClick()
+        assertEquals("当前纸张不可用，请联系客服", ShadowToast.getTextOfLatestToast())
+        assertTrue(RecordingPrintManager.jobs.isEmpty())
+    }
+
     /** J10: the PDF is shared through the FileProvider; an OK result says so. */
     @Test
     fun sharePdfThroughFileProvider() {

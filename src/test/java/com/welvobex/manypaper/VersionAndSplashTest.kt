@@ -65,6 +65,25 @@ class VersionAndSplashTest : AppTest() {
         assertFalse(splash.isFinishing)
     }
 
+    /** J2: versions compare part by part as numbers, so 1.10.0 is newer than 1.9.0. */
+    @Test
+    fun twoDigitVersionPartIsNewer() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.9.0"
+        serverVersion("1.10.0")
+        launch()
+        assertEquals("发现新版本", updateDialog().findViewById<TextView>(R.id.tv_version)!!.text)
+        assertFalse(UpdateVersionUtils.hideFeature)
+    }
+
+    /** J2: with the server down the version check fails and the start goes on to the splash ad. */
+    @Test
+    fun failedVersionCheckGoesOn() {
+        server.stop()
+        val splash = launch()
+        assertEquals(SplashAdActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
     /** J2: an older server version hides the features and goes straight to MainActivity. */
     @Test
     fun olderServerVersionHidesFeatures() {

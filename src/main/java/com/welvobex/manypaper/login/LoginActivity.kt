@@ -46,7 +46,7 @@ class LoginActivity : BaseActivity() {
                 UserManager.refreshAccountInfo(this)
                 finish()
             }, { throwable ->
-                Toast.makeText(this, throwable.message, Toast.LENGTH_SHORT).show()
+                runOnUiThread { Toast.makeText(this, throwable.message, Toast.LENGTH_SHORT).show() }
             })
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -149,7 +151,7 @@ public class UserManager {
                 .setSloganHidden(true)
                 .setLogBtnImgPath(context.getResources().getDrawable(R.drawable.radius_8_d39f5e, null))
                 .setLogBtnHeight(42)
-                .setLogoWidth(256)
+                .setLogBtnWidth(256)
                 .setLogBtnOffsetY(200)
 
                 /** 协议配置 */
@@ -230,10 +232,12 @@ public class UserManager {
                         // behind the toast.
                         OneKeyLoginManager.getInstance().finishAuthActivity();
                     } else {
-                        Toast.makeText(context, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
+                        String errorMsg = jsonObject.getString("errorMsg");
+                        // The answer can arrive off the main thread, where a toast cannot be made.
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show());
                     }
                 }, throwable -> {
-                    Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_SHORT).show());
                 });
     }
 }

@@ -109,7 +109,7 @@ public class PersonFragment extends BaseFragment {
         ButterKnife.bind(this, view);
         // The subscription is sticky, so the last posted RefreshAccountInfoEvent arrives right
         // after registering and fills the VIP views before any new refresh. It is paired with the
-        // unregister in onDestroy.
+        // unregister in onDestroyView, so a rebuilt view registers again.
         EventBus.getDefault().register(this);
 
         tvVipInfo.setOnClickListener(v -> {
@@ -151,8 +151,8 @@ public class PersonFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
     }
@@ -327,9 +327,13 @@ public class PersonFragment extends BaseFragment {
 
                         },
                         e -> {
-                            // A failure only shows the error message. The views keep their earlier
-                            // values.
-                            Toast.makeText(ctx.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                            // A failure only shows the error message, on the main thread and only
+                            // while attached. The views keep their earlier values.
+                            Activity activity = ctx.getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(() -> Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show());
                         });
     }
 
@@ -367,6 +371,10 @@ public class PersonFragment extends BaseFragment {
             Toast.makeText(ctx.getContext(), "已复制，请前往微信添加客服", Toast.LENGTH_SHORT).show();
 
             new Handler().postDelayed(() -> {
+                // The user may have left the screen, and the fragment its activity, meanwhile.
+                if (!ctx.isAdded()) {
+                    return;
+                }
                 IWXAPI api = WXAPIFactory.createWXAPI(ctx.getContext(), "YOUR_WECHAT_APP_ID");
                 if (api.isWXAppInstalled()) {
                     api.openWXApp();
@@ -382,6 +390,9 @@ public class PersonFragment extends BaseFragment {
             Toast.makeText(ctx.getContext(), "已复制，请前往QQ添加客服", Toast.LENGTH_SHORT).show();
 
             new Handler().postDelayed(() -> {
+                if (!ctx.isAdded()) {
+                    return;
+                }
                 try {
                     // If no app handles the mqqwpa scheme, ActivityNotFoundException is thrown and
                     // reported as QQ not installed.

@@ -89,8 +89,8 @@ data class TrackerEvent(
 
         val extra = HashMap<String, Any?>()
         with(extra) {
-            // Referrer is read from Tracker when build runs, not the value captured in init.
-            put("referrer", Tracker.referer)
+            // Referrer is the value captured in init, like the rest of the page context.
+            put("referrer", referer)
             putAll(getBuildInObject())
             with(Tracker.trackContext) {
                 put("networkType", getNetworkType(applicationContext).desc())
