@@ -7,6 +7,6 @@ import android.support.annotation.StringDef
  *
  */
 @Retention(AnnotationRetention.SOURCE)
-@StringDef(VIEW_SCREEN, CLICK, VISITOR, OPEN_APP, OPEN_HOME, OPEN_HOME, CLOSE_APP, LOGIN, LOG_OUT, APP_ACTIVITE, APP_DEACTIVE)
+@StringDef(VIEW_SCREEN, CLICK, VISITOR, OPEN_APP, OPEN_HOME, CLOSE_APP, LOGIN, LOG_OUT, APP_ACTIVITE, APP_DEACTIVE)
 @Target(AnnotationTarget.TYPE)
 annotation class EventType
