@@ -50,8 +50,8 @@ class AdUtils {
 					if (ads == null||ads.size==0) {
 						return
 					}
-					val ttExpressAd=ads?.get(0)
-					ttExpressAd?.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
+					val ttExpressAd=ads[0]
+					ttExpressAd.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
 						override fun onAdClicked(view: View?, type: Int) {
 							Log.e("AdUtils","123")
 						}
@@ -114,7 +114,7 @@ class AdUtils {
 						}
 					})
 					// The dialog is built only in onRenderSuccess; a failed render just logs.
-					ttExpressAd?.render()
+					ttExpressAd.render()
 				}
 			})
 		}

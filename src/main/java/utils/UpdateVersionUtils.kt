@@ -66,7 +66,7 @@ class UpdateVersionUtils {
 							finalDialogView.findViewById<Button>(R.id.btn_update).setOnClickListener {
 								if (bean.versionInfoVo.linkUrl!=null&&bean.versionInfoVo.linkUrl.isNotEmpty()){
 									val intent=Intent()
-									intent.action="android.intent.action.VIEW"
+									intent.action=Intent.ACTION_VIEW
 									val contentUrl= Uri.parse(bean.versionInfoVo.linkUrl)
 									intent.data=contentUrl
 									activity.startActivity(intent)

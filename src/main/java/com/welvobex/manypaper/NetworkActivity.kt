@@ -12,7 +12,7 @@ class NetworkActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy)
         // JavaScript is enabled before network.html loads so the page's setAppName can be called.
-        val webview = findViewById<WebView>(R.id.webview) as WebView
+        val webview = findViewById<WebView>(R.id.webview)
         webview.loadData("", "text/html", "UTF-8")
         webview.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {

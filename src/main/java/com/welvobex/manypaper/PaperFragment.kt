@@ -159,7 +159,7 @@ class PaperFragment : BaseFragment() {
 
         // setSystemBarTheme needs API 23 (M), hence the guard. Passing false sets the light status
         // bar flag, which gives dark icons.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The cast throws ClassCastException if this fragment is hosted by any activity other
             // than MainActivity.
             setSystemBarTheme(activity as MainActivity, false);
@@ -178,7 +178,6 @@ class PaperFragment : BaseFragment() {
                 // The list jumps back to the top so the new tab's data does not open at the old
                 // scroll offset.
                 recycler_view?.scrollToPosition(0)
-                var tabName = tab.position
                 // The map is cleared and refilled in place because HeaderAdapter holds this same
                 // instance. Assigning a new map to list would leave the adapter showing the old
                 // tab.

@@ -64,7 +64,7 @@ class PreviewActivity:BaseActivity() {
         val navBar = findViewById<NavigationBar>(R.id.nav_bar)
         navBar.tvBarTitle.text = paperName
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cachePath = "${applicationInfo.dataDir}/files/"
         } else {
             cachePath = filesDir.path + packageName + "/files/"

@@ -221,7 +221,7 @@ public class UserManager {
                 .add("token", token)
                 .asString().subscribe(response -> {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (true == jsonObject.getBoolean("success")) {
+                    if (jsonObject.getBoolean("success")) {
                         jsonObject = jsonObject.getJSONObject("result");
                         // Stored before refreshAccountInfo, which reads the account id from
                         // preferences.

@@ -254,7 +254,7 @@ public class PersonFragment extends BaseFragment {
                         // Hands the URL to an external app that handles ACTION_VIEW instead of the
                         // in-app WebView.
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(jumpUrl);
                         intent.setData(content_url);
                         startActivity(intent);
