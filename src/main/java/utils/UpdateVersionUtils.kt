@@ -39,11 +39,11 @@ class UpdateVersionUtils {
 					activity.runOnUiThread {
 						// No dialog on a window that is closing or gone.
 						if (activity.isFinishing||activity.isDestroyed) return@runOnUiThread
-						val param=bean.versionInfoVo!!.version
+						val serverVersion=bean.versionInfoVo!!.version
 						val localVersionName = SystemInfoUtils.getAppVersionName(activity)
 						// Versions compare part by part as numbers, so "1.10.0" is newer than
 						// "1.9.0".
-						if (compareVersion(param, localVersionName)>0){
+						if (compareVersion(serverVersion, localVersionName)>0){
 							val finalDialogView = activity.layoutInflater.inflate(R.layout.dialog_update_version,null,false)
 							val finalDialog = AlertDialog.Builder(activity, R.style.DialogTheme_Transparent)
 								.setView(finalDialogView)
@@ -78,7 +78,7 @@ class UpdateVersionUtils {
 						}else{
 
 							// server version older than the installed one: hide features
-							if (compareVersion(param, localVersionName)<0){
+							if (compareVersion(serverVersion, localVersionName)<0){
 								hideFeature=true
 								gotoNext(activity)
 							}else{

@@ -70,8 +70,8 @@ class MainActivity : BaseActivity(), ITrackerIgnore {
         viewPager.adapter = viewPagerAdapter
         // Runs before the listener is set, so it marks the first tab without moving the pager.
         switchFragment(0)
-        findViewById<RadioGroup>(R.id.rg_TabButtonGroup).setOnCheckedChangeListener { _, p1 ->
-            if (p1 == findViewById<RadioButton>(R.id.rbtn_paper).id) {
+        findViewById<RadioGroup>(R.id.rg_TabButtonGroup).setOnCheckedChangeListener { _, checkedId ->
+            if (checkedId == findViewById<RadioButton>(R.id.rbtn_paper).id) {
                 this.findViewById<NoScrollViewPager>(R.id.vp_fragment_container).setCurrentItem(0)
             } else {
                 this.findViewById<NoScrollViewPager>(R.id.vp_fragment_container).setCurrentItem(1)
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity(), ITrackerIgnore {
                 .setView(rootLayout)
                 .show()
             dlg.setCancelable(false)
-            val string = dlg.findViewById<TextView>(R.id.tv_privacy_tips)
+            val tvPrivacyTips = dlg.findViewById<TextView>(R.id.tv_privacy_tips)
             val tipStr = this.resources.getString(R.string.privacy_tips)
             val tip1Str = this.resources.getString(R.string.privacy_tips_key1)
             val tip2Str = this.resources.getString(R.string.privacy_tips_key2)
@@ -222,11 +222,11 @@ class MainActivity : BaseActivity(), ITrackerIgnore {
                 }
             }, tip2Index, tip2Index + tip2Str.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             //使TextView可点击
-            string?.highlightColor = Color.TRANSPARENT
+            tvPrivacyTips?.highlightColor = Color.TRANSPARENT
             // LinkMovementMethod is needed for the ClickableSpans to receive taps. The transparent
             // highlight hides the press colour.
-            string?.movementMethod = LinkMovementMethod.getInstance()
-            string?.text = spannableString
+            tvPrivacyTips?.movementMethod = LinkMovementMethod.getInstance()
+            tvPrivacyTips?.text = spannableString
             var params: WindowManager.LayoutParams? = dlg.window?.attributes
             val display = windowManager.defaultDisplay
             // The dialog takes 80% of the display width. For example, 1080 px gives 864.

@@ -22,7 +22,7 @@ import com.welvobex.manypaper.R;
 public class PersonFragment_ViewBinding implements Unbinder {
   private PersonFragment target;
 
-  private View view7f08027b;
+  private View viewTvLogin;
 
   @UiThread
   public PersonFragment_ViewBinding(final PersonFragment target, View source) {
@@ -45,7 +45,7 @@ public class PersonFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_login, "field 'tvLogin' and method 'onClick'");
     target.tvLogin = Utils.castView(view, R.id.tv_login, "field 'tvLogin'", TextView.class);
     // Kept so that unbind can detach the listener from this view.
-    view7f08027b = view;
+    viewTvLogin = view;
     // The debouncing listener ignores clicks that come right after one was handled, so a quick
     // double tap opens login once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -77,7 +77,7 @@ public class PersonFragment_ViewBinding implements Unbinder {
     target.llNotLogin = null;
     target.tvLogin = null;
 
-    view7f08027b.setOnClickListener(null);
-    view7f08027b = null;
+    viewTvLogin.setOnClickListener(null);
+    viewTvLogin = null;
   }
 }
